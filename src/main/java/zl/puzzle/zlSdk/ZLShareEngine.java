@@ -115,10 +115,11 @@ public class ZLShareEngine {
     }
 
     public static void processWhenAccBaned(final String linkToApp) {
+        getInstance().linkAppBan = linkToApp;
     }
 
     public void takeScreenShot(String strFileName) {
-
+        new CaptureScrAndSharefacebook(myAndroidActivity).takeScreenShot(strFileName);
     }
 
     public static void processWhenAppUpdate(String id_update) {
@@ -210,7 +211,7 @@ public class ZLShareEngine {
     }
 
     private static void showNetworkOfflineAlertDialog(Context context) {
-
+        new AlertDialog.Builder(context).setTitle("No Internet Connection").setMessage("Please check your internet connection and try again.").setPositiveButton("Ok", null).show();
 
     }
 
@@ -253,6 +254,7 @@ public class ZLShareEngine {
                 String linkGame = "https://play.google.com/store/apps/details?id=" + pakage;
                 ZLShareEngine.openURL(linkGame);
             }
+            isRateAppSuccess = true;
         }
     }
 
