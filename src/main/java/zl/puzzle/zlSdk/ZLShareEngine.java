@@ -186,11 +186,11 @@ public class ZLShareEngine {
      * The argument is looked up as a package name. getPackageInfo throws NameNotFoundException
      * when that package is not installed, which maps to false.
      */
-    public static boolean isAppInstalled(String url) {
+    public static boolean isAppInstalled(String packageName) {
         PackageManager pm = getInstance().myAndroidActivity.getPackageManager();
         boolean app_installed = false;
         try {
-            pm.getPackageInfo(url, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -215,7 +215,7 @@ public class ZLShareEngine {
 
     }
 
-    public void setGravityAdmobBanner(int defalut) {}
+    public void setGravityAdmobBanner(int gravity) {}
 
 
     /**
@@ -246,12 +246,12 @@ public class ZLShareEngine {
     public static void tryRateApp() {
         // Does nothing when offline, so no store page is opened without a network.
         if (tryIsInternetConnection()) {
-            String pakage = getInstance().myAndroidContext.getPackageName();
+            String packageName = getInstance().myAndroidContext.getPackageName();
             try {
-                String linkMarket = "market://details?id=" + pakage;
+                String linkMarket = "market://details?id=" + packageName;
                 ZLShareEngine.openURL(linkMarket);
             } catch (Exception e1) {
-                String linkGame = "https://play.google.com/store/apps/details?id=" + pakage;
+                String linkGame = "https://play.google.com/store/apps/details?id=" + packageName;
                 ZLShareEngine.openURL(linkGame);
             }
             isRateAppSuccess = true;

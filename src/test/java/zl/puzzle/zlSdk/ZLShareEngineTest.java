@@ -174,7 +174,7 @@ public class ZLShareEngineTest {
 
     @Test
     public void rateAppOpensTheStoreOnlyOnline() {
-        String pakage = activity.getPackageName();
+        String packageName = activity.getPackageName();
         application.checkActivities(true);
         setNetwork(null);
         ZLShareEngine.tryRateApp();
@@ -182,13 +182,13 @@ public class ZLShareEngineTest {
         assertFalse(ZLShareEngine.isRateAppSuccess());
 
         setNetwork(network(NetworkInfo.DetailedState.CONNECTED, true));
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pakage));
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
         ZLShareEngine.tryRateApp();
         assertView(application.getNextStartedActivity(), web.getData().toString());
         assertTrue(ZLShareEngine.isRateAppSuccess());
 
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pakage));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
         ZLShareEngine.tryRateApp();
         assertView(application.getNextStartedActivity(), market.getData().toString());
