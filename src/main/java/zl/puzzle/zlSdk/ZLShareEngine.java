@@ -101,8 +101,7 @@ public class ZLShareEngine {
 
 
     public void callBackWhentouchDialogBanned() {
-        String url = linkAppBan;
-        Uri uri = Uri.parse(url);
+        Uri uri = Uri.parse(linkAppBan);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ZLShareEngine.getInstance().myAndroidContext.startActivity(intent);
@@ -122,15 +121,13 @@ public class ZLShareEngine {
         new CaptureScrAndSharefacebook(myAndroidActivity).takeScreenShot(strFileName);
     }
 
-    public static void processWhenAppUpdate(String id_update) {
+    public static void processWhenAppUpdate(final String linkUpdate) {
 
-        // Copied into a final local so the anonymous click listener can capture it.
-        final String linkUpdate = id_update;
         // An AlertDialog must be built and shown on the UI thread, so the work is posted through
         // runOnUiThread and callers may be on any thread.
         Runnable runUi = new Runnable() {
             public void run() {
-                new AlertDialog.Builder(ZLShareEngine.getInstance().myAndroidActivity).setTitle("Update Game").setMessage("Update New Version Of Game?").setPositiveButton("Ok", new android.content.DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(ZLShareEngine.getInstance().myAndroidActivity).setTitle("Update Game").setMessage("Update New Version Of Game?").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Uri uri = Uri.parse(linkUpdate);
@@ -150,7 +147,7 @@ public class ZLShareEngine {
 
         // Only the offline case is handled here. With no connection an alert is posted to the UI
         // thread; otherwise nothing happens.
-        if (ZLShareEngine.tryIsInternetConnection() != true) {
+        if (!ZLShareEngine.tryIsInternetConnection()) {
 
             getInstance().myAndroidActivity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -263,13 +260,11 @@ public class ZLShareEngine {
     }
 
 
-    public static void displayMessage(String mess) {
-        final String message = mess;
+    public static void displayMessage(final String message) {
         getInstance().myAndroidActivity.runOnUiThread(new Runnable() {
             public void run() {
-                // Duration 1 is Toast.LENGTH_LONG. The toast is posted to the UI thread because
-                // Toast needs a Looper thread.
-                Toast.makeText(ZLShareEngine.getInstance().myAndroidContext, message, 1).show();
+                // The toast is posted to the UI thread because Toast needs a Looper thread.
+                Toast.makeText(ZLShareEngine.getInstance().myAndroidContext, message, Toast.LENGTH_LONG).show();
             }
         });
     }
